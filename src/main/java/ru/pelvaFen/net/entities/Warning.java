@@ -1,0 +1,93 @@
+package ru.pelvaFen.net.entities;
+
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.annotations.SerializedName;
+
+import ru.pelvaFen.FonApplication;
+import ru.pelvaFen.R;
+
+public class Warning {
+
+    @SerializedName("en")
+    public String en;
+
+    @SerializedName("ru")
+    public String ru;
+
+    @SerializedName("ua")
+    public String ua;
+
+    @SerializedName("bg-color")
+    public String bgColor;
+
+    @SerializedName("font-color")
+    public String fontColor;
+
+    public String getRu() {
+        return ru;
+    }
+
+    public void setRu(String ru) {
+        this.ru = ru;
+    }
+
+    public String getUa() {
+        return ua;
+    }
+
+    public String getEn() {
+        return en;
+    }
+
+    /**
+     * Does nothing if either argument is null. mWarningBox must contain R.id.error_text, and
+     * FonApplication.Lang must be non-null.
+     */
+    public void updateUI(FragmentActivity fragmentActivity, LinearLayout mWarningBox) {
+        if (fragmentActivity != null && mWarningBox !=null) {
+            int mBgColor = ContextCompat.getColor(fragmentActivity, R.color.bg_error_red);
+            // A missing or unparseable server colour keeps the resource default, red background
+            // and white text.
+            try {
+                mBgColor = Color.parseColor(this.bgColor);
+            } catch (Exception ignore) {
+            }
+            mWarningBox.setBackgroundColor(mBgColor);
+            int mFontColor = ContextCompat.getColor(fragmentActivity, R.color.white);
+            try {
+                mFontColor = Color.parseColor(this.fontColor);
+            } catch (Exception ignore) {
+            }
+            TextView tvMessage = (TextView) mWarningBox.findViewById(R.id.error_text);
+            tvMessage.setTextColor(mFontColor);
+            String text = null;
+            // App language "uk" maps to the ua field. Any language not listed starts with no text.
+            if (FonApplication.Lang.equalsIgnoreCase("en"))
+                text = getEn();
+            else if (FonApplication.Lang.equalsIgnoreCase("uk"))
+                text = getUa();
+            else if (FonApplication.Lang.equalsIgnoreCase("ru"))
+                text = getRu();
+
+            // Falls back to English. If that is empty too, the box is hidden instead of showing
+            // blank.
+            if (TextUtils.isEmpty(text))
+                text = getEn();
+
+            if (TextUtils.isEmpty(text))
+                mWarningBox.setVisibility(View.GONE);
+            else {
+                tvMessage.setText(text);
+                mWarningBox.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}
