@@ -1,0 +1,23 @@
+package ru.pelvaFen.db;
+
+import android.content.Context;
+
+import com.activeandroid.query.Select;
+
+import ru.pelvaFen.db.entities.ImgObj;
+
+/**
+ * The number of liked images, shown on the menu's favourite row.
+ */
+public class LikeHelper {
+
+    private static int sCount;
+
+    public static void load(Context context) {
+        sCount = new Select().from(ImgObj.class).where("is_liked = 1").count();
+    }
+
+    public static int getCount() {
+        return sCount;
+    }
+}

@@ -1,0 +1,58 @@
+package ru.pelvaFen.db;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.activeandroid.query.Select;
+
+import java.io.File;
+
+import ru.pelvaFen.FonApplication;
+import ru.pelvaFen.db.entities.ImgObj;
+import ru.pelvaFen.helpers.PathUtils;
+
+/**
+ * The downloaded images: the number shown on the menu's downloaded row, and the jpg files of the
+ * downloads folder registered as downloaded.
+ */
+public class LoadedImgHelper {
+
+    private static int sCount;
+
+    public static void load(Context context) {
+        startCheckingDownloaded(context);
+        sCount = new Select().from(ImgObj.class).where("is_downloaded = 1").count();
+    }
+
+    public static int getCount() {
+        return sCount;
+    }
+
+    public static void startCheckingDownloaded(Context context) {
+        File[] files = new File(PathUtils.getDownloadedPath()).listFiles();
+        if (files == null)
+            return;
+        FonApplication app = FonApplication.getInstance();
+        String user = app.getUser_2() != null ? app.getUser_2().getEmail() : app.getIdentificator();
+        for (File file : files) {
+            String name = file.getName();
+            if (!file.isFile() || !name.toLowerCase().endsWith(".jpg"))
+                continue;
+            String sid = name.substring(0, name.length() - 4);
+            ImgObj img = ImgObj.findBySid(sid);
+            if (img != null && img.isDownloaded())
+                continue;
+            String uri = Uri.fromFile(file).toString();
+            if (img == null) {
+                img = new ImgObj();
+                img.setSid(sid);
+                img.setPreview(uri);
+            }
+            img.setImg(uri);
+            img.setDownloaded(true);
+            img.setUser(user);
+            img.setUpdatedDate(file.lastModified());
+            img.save();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package ru.pelvaFen.ui.fragments;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * The root of the app's own fragments.
+ */
+public class BaseFragment extends Fragment {
+}

@@ -1,0 +1,5 @@
+package ru.pelvaFen.ui.interfaces;
+
+public interface IForgotPasswordListener {
+    void onForgotPasswordSuccess();
+}

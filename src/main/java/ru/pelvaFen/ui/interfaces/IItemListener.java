@@ -1,0 +1,7 @@
+package ru.pelvaFen.ui.interfaces;
+
+import android.view.View;
+
+public interface IItemListener {
+    void onItemSelected(int position, View view);
+}
