@@ -41,14 +41,15 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.Holder> 
     private final OnMenuClickListener mMenuClickListener;
     private final List<Section> mItems = new ArrayList<>();
     private int mSelectedPosition;
-    private boolean mNewVersion;
+    private final PrefHelper mPrefs;
+    private boolean mNewVersion = true;
 
     public SectionAdapter(Activity activity, SectionListener sectionListener, int positionMenu,
                           LinearLayoutManager layoutManager, OnMenuClickListener menuClickListener) {
         mSectionListener = sectionListener;
         mSelectedPosition = positionMenu;
         mMenuClickListener = menuClickListener;
-        mNewVersion = new PrefHelper(activity, "main").getInt("current_version", 0) > BuildConfig.VERSION_CODE;
+        mPrefs = new PrefHelper(activity, "main");
     }
 
     public void addData(Section section) {
@@ -181,7 +182,9 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.Holder> 
         } else {
             holder.mCount.setText(String.valueOf(section.getCount()));
         }
-        holder.mNewVersion.setVisibility(mNewVersion && position == 0 ? View.VISIBLE : View.GONE);
+        // read at each draw: the sections answer stores the server's version after the menu is built
+        boolean newVersion = mNewVersion && mPrefs.getInt("current_version", 0) > BuildConfig.VERSION_CODE;
+        holder.mNewVersion.setVisibility(newVersion && position == 0 ? View.VISIBLE : View.GONE);
         holder.itemView.setSelected(position == mSelectedPosition);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
