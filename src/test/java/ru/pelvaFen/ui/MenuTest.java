@@ -1,0 +1,183 @@
+package ru.pelvaFen.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.activeandroid.query.Delete;
+import com.activeandroid.query.Select;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+import ru.pelvaFen.R;
+import ru.pelvaFen.TestServer;
+import ru.pelvaFen.db.entities.ImgObj;
+import ru.pelvaFen.helpers.prefs.PrefHelper;
+import ru.pelvaFen.net.entities.Section;
+import ru.pelvaFen.ui.activities.MainActivity;
+import ru.pelvaFen.ui.adapters.ImagesAdapter;
+import ru.pelvaFen.ui.events.RefreshMenu;
+import ru.pelvaFen.ui.fragments.MenuFragment;
+import ru.pelvaFen.wallpapers.update.UpdateHelper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class MenuTest {
+    private static final String SERVER_ROWS = "Favorites 0, Downloaded 0, Abstract 6, Animals 6, Best 8, Cities 6, Nature 6, New 10, Space 6";
+    private ActivityController<MainActivity> mController;
+
+    /** EventBus outlives each test's application: drop earlier tests' subscribers, keep this app's one. */
+    @Before
+    public void dropEarlierSubscribers() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        new UpdateHelper(RuntimeEnvironment.getApplication()).start();
+    }
+
+    @After
+    public void close() {
+        mController.pause().stop().destroy();
+    }
+
+    /** A later start: sections stored, the menu fetched `age` ms ago for language `lang`. */
+    private MainActivity start(long age, String lang) {
+        PrefHelper prefs = new PrefHelper(RuntimeEnvironment.getApplication(), "main");
+        prefs.saveLong("menu_last_updated", System.currentTimeMillis() - age);
+        prefs.saveString("menu_last_lang", lang);
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        return mController.get();
+    }
+
+    private static void store(String title, int count) {
+        Section section = new Section();
+        section.setRzr(title.toLowerCase());
+        section.setTitle(title);
+        section.setCount(count);
+        section.save();
+    }
+
+    private static View row(MainActivity main, int i) {
+        return ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildAt(i);
+    }
+
+    private static RecyclerView grid(MainActivity main) {
+        return main.findViewById(R.id.content).findViewById(R.id.recycler_view);
+    }
+
+    /** The menu rows as shown: title and count. */
+    private static String rows(MainActivity main) {
+        String rows = "";
+        for (int i = 0; i < ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildCount(); i++)
+            rows += (i > 0 ? ", " : "") + ((TextView) row(main, i).findViewById(R.id.title)).getText()
+                    + " " + ((TextView) row(main, i).findViewById(R.id.count)).getText();
+        return rows;
+    }
+
+    @Test
+    public void freshStartShowsServerSectionsThenSectionImages() throws Exception {
+        String url = TestServer.start();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = mController.get();
+        TestServer.waitUntil(() -> rows(main).equals(SERVER_ROWS));
+        PrefHelper prefs = new PrefHelper(main, "main");
+        assertEquals(url + " 298 en", prefs.getString("domain", "") + " " + prefs.getInt("current_version", 0)
+                + " " + prefs.getString("menu_last_lang", ""));
+        // the server's version 298 is newer than the app's 297
+        TestServer.waitUntil(() -> row(main, 0).findViewById(R.id.new_version).isShown());
+        assertTrue(main.findViewById(R.id.box_login).isShown());
+
+        row(main, 6).performClick();
+        TestServer.waitUntil(() -> grid(main) != null && grid(main).getChildCount() == 6);
+        String sids = "";
+        for (ImgObj image : ((ImagesAdapter) grid(main).getAdapter()).getItems())
+            sids += image.getSid() + " ";
+        assertEquals("1026 1021 1016 1011 1006 1001 ", sids);
+        assertTrue(row(main, 6).isSelected());
+        assertFalse(row(main, 3).isSelected());
+
+        prefs.saveString("auth", "a1b2c3d4");
+        mController.pause().resume();
+        assertTrue(main.findViewById(R.id.box_logout).isShown());
+        assertFalse(main.findViewById(R.id.box_login).isShown());
+    }
+
+    @Test
+    public void sortButtonsKeepFixedRowsOnTopAndTintTheActiveOne() throws Exception {
+        TestServer.start();
+        store("Beta", 5);
+        store("Alpha", 1);
+        store("Gamma", 9);
+        final MainActivity main = start(0, "en");
+        Button az = main.findViewById(R.id.btn_sort_alphabet);
+        Button count = main.findViewById(R.id.btn_sort_count);
+        int accent = ContextCompat.getColor(main, R.color.accent);
+        int white = ContextCompat.getColor(main, R.color.white);
+        TestServer.waitUntil(() -> rows(main).equals("Favorites 0, Downloaded 0, Alpha 1, Beta 5, Gamma 9"));
+        assertEquals(accent + " " + white, az.getCurrentTextColor() + " " + count.getCurrentTextColor());
+        count.performClick();
+        TestServer.waitUntil(() -> rows(main).equals("Favorites 0, Downloaded 0, Gamma 9, Beta 5, Alpha 1"));
+        assertEquals(white + " " + accent, az.getCurrentTextColor() + " " + count.getCurrentTextColor());
+    }
+
+    @Test
+    public void refetchOnlyWhenOlderThanAMinuteOrLanguageChanged() throws Exception {
+        TestServer.start();
+        store("Old", 99);
+        final MainActivity main = start(30000, "en");
+        TestServer.waitUntil(() -> rows(main).equals("Favorites 0, Downloaded 0, Old 99"));
+        // no request in flight and none answered
+        assertFalse(main.findViewById(R.id.rlProgress).isShown());
+        assertEquals(1, new Select().from(Section.class).count());
+        // RefreshMenu clears and refetches
+        EventBus.getDefault().post(new RefreshMenu());
+        TestServer.waitUntil(() -> rows(main).equals(SERVER_ROWS));
+
+        long[] ages = {61000, 0};
+        String[] langs = {"en", "ru"};
+        for (int i = 0; i < 2; i++) {
+            mController.pause().stop().destroy();
+            new Delete().from(Section.class).execute();
+            store("Old", 99);
+            final MainActivity again = start(ages[i], langs[i]);
+            TestServer.waitUntil(() -> rows(again).equals(SERVER_ROWS));
+        }
+    }
+
+    @Test
+    public void badgesCountTheDatabaseOnTheirBroadcast() throws Exception {
+        TestServer.start();
+        store("Old", 99);
+        final MainActivity main = start(0, "en");
+        TestServer.waitUntil(() -> rows(main).equals("Favorites 0, Downloaded 0, Old 99"));
+        ImgObj liked = new ImgObj();
+        liked.setLiked(true);
+        liked.save();
+        ImgObj downloaded = new ImgObj();
+        downloaded.setDownloaded(true);
+        downloaded.save();
+        main.sendBroadcast(new Intent(MenuFragment.ACTION_UPDATED_FAVORITE_BADGE));
+        TestServer.waitUntil(() -> rows(main).equals("Favorites 1, Downloaded 0, Old 99"));
+        main.sendBroadcast(new Intent(MenuFragment.ACTION_UPDATED_DOWNLOADING_BADGE));
+        TestServer.waitUntil(() -> rows(main).equals("Favorites 1, Downloaded 1, Old 99"));
+    }
+}
