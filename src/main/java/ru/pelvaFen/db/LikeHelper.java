@@ -11,13 +11,7 @@ import ru.pelvaFen.db.entities.ImgObj;
  */
 public class LikeHelper {
 
-    private static int sCount;
-
-    public static void load(Context context) {
-        sCount = new Select().from(ImgObj.class).where("is_liked = 1").count();
-    }
-
-    public static int getCount() {
-        return sCount;
+    public static int load(Context context) {
+        return new Select().from(ImgObj.class).where("is_liked = 1").count();
     }
 }

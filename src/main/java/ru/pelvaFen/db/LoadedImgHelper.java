@@ -3,8 +3,6 @@ package ru.pelvaFen.db;
 import android.content.Context;
 import android.net.Uri;
 
-import com.activeandroid.query.Select;
-
 import java.io.File;
 
 import ru.pelvaFen.FonApplication;
@@ -12,20 +10,12 @@ import ru.pelvaFen.db.entities.ImgObj;
 import ru.pelvaFen.helpers.PathUtils;
 
 /**
- * The downloaded images: the number shown on the menu's downloaded row, and the jpg files of the
- * downloads folder registered as downloaded.
+ * Registers the jpg files of the downloads folder as downloaded images.
  */
 public class LoadedImgHelper {
 
-    private static int sCount;
-
     public static void load(Context context) {
         startCheckingDownloaded(context);
-        sCount = new Select().from(ImgObj.class).where("is_downloaded = 1").count();
-    }
-
-    public static int getCount() {
-        return sCount;
     }
 
     public static void startCheckingDownloaded(Context context) {

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.activeandroid.query.Select;
-import com.test.a7fon.BuildConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,10 +18,11 @@ import java.util.Comparator;
 import java.util.List;
 
 import ru.pelvaFen.R;
+import ru.pelvaFen.db.LikeHelper;
 import ru.pelvaFen.db.entities.ImgObj;
-import ru.pelvaFen.helpers.prefs.PrefHelper;
 import ru.pelvaFen.net.entities.Section;
 import ru.pelvaFen.ui.interfaces.SectionListener;
+import ru.pelvaFen.wallpapers.update.UpdateHelper;
 
 /**
  * The menu rows: the fixed rows (pro 6, premium 5, favourite 1, downloaded 2) first, then the
@@ -41,7 +41,6 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.Holder> 
     private final OnMenuClickListener mMenuClickListener;
     private final List<Section> mItems = new ArrayList<>();
     private int mSelectedPosition;
-    private final PrefHelper mPrefs;
     private boolean mNewVersion = true;
 
     public SectionAdapter(Activity activity, SectionListener sectionListener, int positionMenu,
@@ -49,7 +48,6 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.Holder> 
         mSectionListener = sectionListener;
         mSelectedPosition = positionMenu;
         mMenuClickListener = menuClickListener;
-        mPrefs = new PrefHelper(activity, "main");
     }
 
     public void addData(Section section) {
@@ -176,15 +174,15 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.Holder> 
         int type = section.getType();
         holder.mCount.setVisibility(type == 5 || type == 6 ? View.GONE : View.VISIBLE);
         if (type == 1) {
-            holder.mCount.setText(String.valueOf(new Select().from(ImgObj.class).where("is_liked = 1").count()));
+            holder.mCount.setText(String.valueOf(LikeHelper.load(holder.itemView.getContext())));
         } else if (type == 2) {
             holder.mCount.setText(String.valueOf(new Select().from(ImgObj.class).where("is_downloaded = 1").count()));
         } else {
             holder.mCount.setText(String.valueOf(section.getCount()));
         }
         // read at each draw: the sections answer stores the server's version after the menu is built
-        boolean newVersion = mNewVersion && mPrefs.getInt("current_version", 0) > BuildConfig.VERSION_CODE;
-        holder.mNewVersion.setVisibility(newVersion && position == 0 ? View.VISIBLE : View.GONE);
+        boolean newVersion = position == 0 && mNewVersion && UpdateHelper.isNewVersion(holder.itemView.getContext());
+        holder.mNewVersion.setVisibility(newVersion ? View.VISIBLE : View.GONE);
         holder.itemView.setSelected(position == mSelectedPosition);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,13 +28,16 @@ public class UpdateHelper {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CheckNewVersionMessageEvent event) {
+        EventBus.getDefault().post(new UpdateMenu(isNewVersion(mContext)));
+    }
+
+    public static boolean isNewVersion(Context context) {
         int installed = 0;
         try {
-            installed = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
+            installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int server = new PrefHelper(mContext, "main").getInt("current_version", 0);
-        EventBus.getDefault().post(new UpdateMenu(server > installed));
+        return new PrefHelper(context, "main").getInt("current_version", 0) > installed;
     }
 }
