@@ -27,7 +27,12 @@ public final class TestServer {
             System.setProperty("stub.feedback", "target/feedback.log");
             sServer = StubServer.start(0, Paths.get("stubs/server/data.txt"));
         }
-        String url = "http://127.0.0.1:" + sServer.getAddress().getPort();
+        return use(sServer);
+    }
+
+    /** Points the app at that server through the domain setting; gives its address. */
+    public static String use(HttpServer server) {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort();
         Context context = RuntimeEnvironment.getApplication();
         new PrefHelper(context, "main").saveString("domain", url);
         FonApplication.getInstance().mDomain.fetch(context);

@@ -16,11 +16,6 @@ public class PathHelper {
                 File file = new File(dir, name);
                 return file.exists() ? DocumentFile.fromFile(file) : null;
             }
-
-            @Override
-            public File getDir() {
-                return dir;
-            }
         };
     }
 }

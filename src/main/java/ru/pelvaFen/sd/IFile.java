@@ -2,8 +2,6 @@ package ru.pelvaFen.sd;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import java.io.File;
-
 /**
  * A folder of image files.
  */
@@ -13,6 +11,4 @@ public interface IFile {
      * The file of that name in the folder, or null when there is none.
      */
     DocumentFile getFile(String name);
-
-    File getDir();
 }

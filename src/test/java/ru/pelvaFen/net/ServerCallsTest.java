@@ -76,9 +76,10 @@ public class ServerCallsTest {
         TestServer.start();
         waitUntil(() -> FonApplication.getInstance().getIdentificator() != null);
         HttpService api = HttpHelper.getInstance().getHttpService();
-        List<ImgObj> page = api.getSearchSync(RequestHelper.getSearchData("new", 0, "", 20, "new", "", 0, "0", "0", "0"));
-        assertEquals(10, page.size());
-        assertEquals("1010", page.get(0).getSid());
+        List<ImgObj> page = api.getSearchSync(RequestHelper.getSearchData("new", 0, "", 5, "new", "", 0, "0", "0", "0"));
+        // New is the 10 newest of the 30 images, paged from offset 5
+        assertEquals(5, page.size());
+        assertEquals("1025", page.get(0).getSid());
         page = api.getSearchSync(RequestHelper.getSearchData("rzr", 1, "", 0, "nature", "", 0, "0", "0", "0"));
         assertEquals("1026", page.get(0).getSid());
         assertEquals(6, page.size());

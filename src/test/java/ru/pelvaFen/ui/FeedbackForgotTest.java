@@ -26,7 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
@@ -154,9 +161,15 @@ public class FeedbackForgotTest {
     }
 
     @Test
-    public void rateDialogLikeOpensMarketDislikeFeedback() throws Exception {
-        FonApplication.mNeedRate = true;
-        MainActivity main = main();
+    public void rateDialogFromSectionsAnswerLikeOpensMarketDislikeFeedback() throws Exception {
+        Path data = Files.copy(Paths.get("stubs/server/data.txt"), Paths.get("target/rate-data.txt"),
+                StandardCopyOption.REPLACE_EXISTING);
+        Files.write(data, "set|rate|1\n".getBytes(), StandardOpenOption.APPEND);
+        HttpServer server = StubServer.start(0, data);
+        TestServer.use(server);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        server.stop(0);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=ru.pelvaFen", shadowOf(main).getNextStartedActivity().getDataString());
         main.showRateApp();

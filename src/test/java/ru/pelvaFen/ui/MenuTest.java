@@ -84,6 +84,14 @@ public class MenuTest {
         return main.findViewById(R.id.content).findViewById(R.id.recycler_view);
     }
 
+    /** The sids of the images in the content pane's grid. */
+    private static String sids(MainActivity main) {
+        String sids = "";
+        for (ImgObj image : ((ImagesAdapter) grid(main).getAdapter()).getItems())
+            sids += image.getSid() + " ";
+        return sids;
+    }
+
     /** The menu rows as shown: title and count. */
     private static String rows(MainActivity main) {
         String rows = "";
@@ -98,6 +106,9 @@ public class MenuTest {
         String url = TestServer.start();
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity main = mController.get();
+        // before any tap the content pane shows New: the stand-in's 10 newest images
+        TestServer.waitUntil(() -> grid(main) != null && grid(main).getAdapter().getItemCount() > 0);
+        assertEquals("1030 1029 1028 1027 1026 1025 1024 1023 1022 1021 ", sids(main));
         TestServer.waitUntil(() -> rows(main).equals(SERVER_ROWS));
         PrefHelper prefs = new PrefHelper(main, "main");
         assertEquals(url + " 298 en", prefs.getString("domain", "") + " " + prefs.getInt("current_version", 0)
@@ -107,11 +118,7 @@ public class MenuTest {
         assertTrue(main.findViewById(R.id.box_login).isShown());
 
         row(main, 6).performClick();
-        TestServer.waitUntil(() -> grid(main) != null && grid(main).getChildCount() == 6);
-        String sids = "";
-        for (ImgObj image : ((ImagesAdapter) grid(main).getAdapter()).getItems())
-            sids += image.getSid() + " ";
-        assertEquals("1026 1021 1016 1011 1006 1001 ", sids);
+        TestServer.waitUntil(() -> sids(main).equals("1026 1021 1016 1011 1006 1001 "));
         assertTrue(row(main, 6).isSelected());
         assertFalse(row(main, 3).isSelected());
 

@@ -36,6 +36,10 @@ public class MainActivity extends BaseActivity implements SectionListener, IForg
         setContentView(R.layout.activity_main);
         if (savedInstanceState == null) {
             addFragment(R.id.menu_container, new MenuFragment());
+            // The menu's default row is New: its images fill the content pane from the start.
+            Section newSection = new Section();
+            newSection.setRzr("new");
+            sectionSelect(newSection);
         }
         String message = getIntent().getStringExtra(DeviceActivity.EXTRA_SNACKBAR);
         if (message != null) {
