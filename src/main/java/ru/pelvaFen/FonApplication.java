@@ -118,7 +118,7 @@ public class FonApplication extends MultiDexApplication {
     public static boolean mNeedRate;
     public static int mCountSessionApp;
     public static boolean mIsTrackLog;
-    private final Locale locale = null;
+    private Locale locale = null;
     public static Rezerv mReserv;
     public static String mVersion;
     BestWallpaperHelper mBestWallpaperHelper;
@@ -315,6 +315,7 @@ public class FonApplication extends MultiDexApplication {
 
             locale = new Locale(lang);
             Locale.setDefault(locale);
+            this.locale = locale;
 
             Resources resources = getResources();
 

@@ -7,6 +7,7 @@ import static ru.pelvaFen.TestServer.waitUntil;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import ru.pelvaFen.helpers.LangHelper;
 import ru.pelvaFen.helpers.prefs.PrefHelper;
@@ -82,6 +84,13 @@ public class AppStartTest {
         assertEquals("kept", prefs.getString("install_id", null));
         assertEquals(2, prefs.getInt("app_session", 0));
         assertEquals("ru", FonApplication.Lang);
+        assertEquals("ru", app.getResources().getConfiguration().locale.getLanguage());
+        // a rotation hands the system's language back; the chosen one is applied again
+        Configuration rotated = new Configuration(app.getResources().getConfiguration());
+        rotated.setLocale(Locale.ENGLISH);
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        app.getResources().updateConfiguration(rotated, null);
+        app.onConfigurationChanged(rotated);
         assertEquals("ru", app.getResources().getConfiguration().locale.getLanguage());
         assertEquals("ad-1", FonApplication.BANNER_CODE_FULL_ID);
         assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());

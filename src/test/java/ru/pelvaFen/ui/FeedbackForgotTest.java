@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
@@ -104,6 +105,9 @@ public class FeedbackForgotTest {
         assertEquals("ru.pelvaFen", sent.get("app"));
         assertTrue(sent.keySet().containsAll(Arrays.asList("os", "md", "res", "user")));
         assertNull(sent.get("pro"));
+        // what the user wrote and who they are stay out of the device log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            assertFalse(item.msg, item.msg.contains("Great wallpapers") || item.msg.contains("a1b2c3d4"));
     }
 
     static ForgotPasswordFragment forgot(MainActivity main) {
@@ -153,6 +157,26 @@ public class FeedbackForgotTest {
         v.findViewById(R.id.btn_forgot_password).performClick();
         TestServer.waitUntil(() -> "No account with this email".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof ForgotPasswordFragment);
+    }
+
+    @Test
+    public void forgotPasswordFailingAfterTheUserLeft() throws Exception {
+        MainActivity main = main();
+        ForgotPasswordFragment fragment = forgot(main);
+        View v = fragment.getView();
+        HttpServer gone = StubServer.start(0, Paths.get("stubs/server/data.txt"));
+        TestServer.use(gone);
+        gone.stop(0);
+        type(v, R.id.et_email, "anna@example.com");
+        type(v, R.id.et_captcha, captcha(fragment));
+        v.findViewById(R.id.btn_forgot_password).performClick();
+        main.onBackPressed();
+        // the refused connection's failure reaches the main looper within these 2 s
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(fragment.getHost());
     }
 
     static void press(int button) {

@@ -3,17 +3,22 @@ package ru.pelvaFen.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -25,8 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Collectors;
 
 import ru.pelvaFen.R;
 import ru.pelvaFen.TestServer;
@@ -38,6 +48,7 @@ import ru.pelvaFen.ui.adapters.ImagesAdapter;
 import ru.pelvaFen.ui.events.RefreshMenu;
 import ru.pelvaFen.ui.fragments.MenuFragment;
 import ru.pelvaFen.wallpapers.update.UpdateHelper;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -99,6 +110,15 @@ public class MenuTest {
             rows += (i > 0 ? ", " : "") + ((TextView) row(main, i).findViewById(R.id.title)).getText()
                     + " " + ((TextView) row(main, i).findViewById(R.id.count)).getText();
         return rows;
+    }
+
+    /** The user pulls the menu down. */
+    private static SwipeRefreshLayout pull(MainActivity main) throws Exception {
+        SwipeRefreshLayout swipe = main.findViewById(R.id.menu_container).findViewById(R.id.swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        return swipe;
     }
 
     @Test
@@ -186,5 +206,43 @@ public class MenuTest {
         TestServer.waitUntil(() -> rows(main).equals("Favorites 1, Downloaded 0, Old 99"));
         main.sendBroadcast(new Intent(MenuFragment.ACTION_UPDATED_DOWNLOADING_BADGE));
         TestServer.waitUntil(() -> rows(main).equals("Favorites 1, Downloaded 1, Old 99"));
+    }
+
+    @Test
+    public void pullWithNoFetchToRunHidesProgress() throws Exception {
+        TestServer.start();
+        store("Old", 99);
+        final MainActivity main = start(0, "en");
+        TestServer.waitUntil(() -> rows(main).equals("Favorites 0, Downloaded 0, Old 99"));
+        final View progress = main.findViewById(R.id.rlProgress);
+        // the menu is under a minute old, then the device is offline
+        final SwipeRefreshLayout swipe = pull(main);
+        TestServer.waitUntil(() -> !progress.isShown() && swipe.isEnabled());
+        new PrefHelper(main, "main").saveLong("menu_last_updated", 0);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pull(main);
+        TestServer.waitUntil(() -> !progress.isShown() && swipe.isEnabled());
+    }
+
+    @Test
+    public void laterAnswerWithoutBestOpensNewAndListsNoPremium() throws Exception {
+        TestServer.start();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = mController.get();
+        TestServer.waitUntil(() -> rows(main).equals(SERVER_ROWS));
+        row(main, 6).performClick();
+        TestServer.waitUntil(() -> sids(main).equals("1026 1021 1016 1011 1006 1001 "));
+        // the server no longer has a Best section; the menu, over a minute old, is pulled
+        Path data = Files.write(Paths.get("target/no-best-data.txt"), Files.readAllLines(Paths.get("stubs/server/data.txt"))
+                .stream().filter(line -> !line.startsWith("set|nice_min")).collect(Collectors.toList()));
+        HttpServer server = StubServer.start(0, data);
+        TestServer.use(server);
+        new PrefHelper(main, "main").saveLong("menu_last_updated", 0);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the menu reads the store at once
+        pull(main);
+        // the answer's New section is opened, at the row after Downloaded
+        TestServer.waitUntil(() -> sids(main).equals("1030 1029 1028 1027 1026 1025 1024 1023 1022 1021 "));
+        TestServer.waitUntil(() -> rows(main).equals("Favorites 0, Downloaded 0, Abstract 6, Animals 6, Cities 6, Nature 6, New 10, Space 6"));
+        server.stop(0);
     }
 }

@@ -205,8 +205,7 @@ public class DeviceActivity extends BaseActivity {
 
     public void getDevicesResolution(final DeviceResolutionLoaderCallback callback) {
         Map<String, String> params = RequestHelper.getSectionData(FonApplication.Lang, FonApplication.mLangDef);
-        // When the request fails, onLoad is never called, and the dialog keeps showing its
-        // progress bar.
+        // When the request fails, onLoad gets null, which closes the dialog with a toast.
         HttpHelper.getInstance().getHttpService().getSections(params, new retrofit.Callback<SectionRes>() {
             @Override
             public void success(SectionRes sectionRes, Response response) {
@@ -230,6 +229,7 @@ public class DeviceActivity extends BaseActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                callback.onLoad(null);
             }
         });
     }

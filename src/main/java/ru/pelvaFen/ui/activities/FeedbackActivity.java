@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.GsonBuilder;
+import com.test.a7fon.BuildConfig;
 
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
@@ -198,7 +199,7 @@ public class FeedbackActivity extends BaseActivity {
                 .serializeNulls()
                 .create()));
         builder.setEndpoint(HttpHelper.BASE_URL);
-        builder.setLogLevel(RestAdapter.LogLevel.FULL);
+        builder.setLogLevel(BuildConfig.DEBUG ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE);
         RestAdapter adapter = builder.build();
         Log.d("FeedBack", ""+params.keySet());
 

@@ -32,7 +32,7 @@ import com.activeandroid.Cache;
 import com.squareup.picasso.MemoryPolicy;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import ru.pelvaFen.FonApplication;
@@ -1132,11 +1132,10 @@ public class SetWallActivity extends BaseActivity {
     public BitmapFactory.Options getSizeImage() {
         BitmapFactory.Options bitmap_options = new BitmapFactory.Options();
         bitmap_options.inJustDecodeBounds = true;
-        try {
-            // Called from both the main thread and the AsyncTask above.
-            InputStream stream = FonApplication.getInstance().getContentResolver().openInputStream(mUri);
+        // Called from both the main thread and the AsyncTask above.
+        try (InputStream stream = FonApplication.getInstance().getContentResolver().openInputStream(mUri)) {
             BitmapFactory.decodeStream(stream, null, bitmap_options);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap_options;

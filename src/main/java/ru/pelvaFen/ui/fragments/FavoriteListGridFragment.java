@@ -133,7 +133,6 @@ public class FavoriteListGridFragment extends AbstractGridFragment implements II
                     // maximum. It is refreshed only when pos is 0, so later pages reuse the last
                     // count.
                     mMax = new Select().from(ImgObj.class).where("is_liked = 1").count();
-                    mAdapter.clear();
                 }
 
                 // Rows are sorted ascending by updated_date and then reversed, so the most
@@ -148,6 +147,8 @@ public class FavoriteListGridFragment extends AbstractGridFragment implements II
             @Override
             protected void onPostExecute(List<ImgObj> images) {
                 super.onPostExecute(images);
+                if (pos == 0)
+                    mAdapter.clear();
                 mAdapter.initData(images, pos, mMax, mRecyclerView.getScrollState());
 
                 if (pos == 0 && images.size() == 0) {

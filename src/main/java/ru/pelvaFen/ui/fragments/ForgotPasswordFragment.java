@@ -207,7 +207,7 @@ public class ForgotPasswordFragment extends BaseFragment {
                     if (mIForgotPasswordListener != null) {
                         mIForgotPasswordListener.onForgotPasswordSuccess();
                     }
-                } else {
+                } else if (isAdded()) {
                     if (!TextUtils.isEmpty(loginRes.getMass()))
                         showToast(loginRes.getMass());
                     else
@@ -217,7 +217,9 @@ public class ForgotPasswordFragment extends BaseFragment {
 
             @Override
             public void failure(RetrofitError error) {
-                showToast(getString(R.string.general_error));
+                // The user may have left the screen before the answer came.
+                if (isAdded())
+                    showToast(getString(R.string.general_error));
             }
         });
     }

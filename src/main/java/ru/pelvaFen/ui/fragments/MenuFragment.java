@@ -393,7 +393,7 @@ public class MenuFragment extends Fragment implements SectionListener {
 
                 for (int i = 0, length = data.size(); i < length; i++) {
                     if (data.get(i).getType() == 4) {
-                        data.get(i).setIcon(ResourceUtils.getDrawableByAttrId(getActivity(), R.attr.menu_icon_premium));
+                        data.get(i).setIcon(ResourceUtils.getDrawableByAttrId(getActivity(), R.attr.menu_icon_best));
                     }
                     if (data.get(i).getType() == 3) {
                         if (!ConfigHelper.isEnableSettingsMenu()) {
@@ -412,7 +412,9 @@ public class MenuFragment extends Fragment implements SectionListener {
                 itemPremium.setIcon(ResourceUtils.getDrawableByAttrId(getActivity(), R.attr.menu_icon_premium));
                 itemPremium.setType(5);
                 itemPremium.setRzr(getString(R.string.section_premium));
-                mAdapter.addData(itemPremium);
+                if (ConfigHelper.isShowSubscribe() && FonApplication.SUBSCRIBED_STATUS != 1) {
+                    mAdapter.addData(itemPremium);
+                }
 
 
                 Section itemFavorite = new Section();
@@ -454,7 +456,10 @@ public class MenuFragment extends Fragment implements SectionListener {
 
     private void updateSections(String lang) {
 
-        if (!NetworkUtils.isInternetConnection(getActivity())) return;
+        if (!NetworkUtils.isInternetConnection(getActivity())) {
+            hideProgress();
+            return;
+        }
 
         showProgress();
 
@@ -498,6 +503,8 @@ public class MenuFragment extends Fragment implements SectionListener {
                         // Every stored Section is deleted before the new ones are written, so the
                         // store holds only rows from the latest non-empty response.
                         new Delete().from(Section.class).execute();
+                        premiumSection = null;
+                        newSection = null;
 
                         if (ConfigHelper.isShowPremiumItemMenu() && sectionRes.nice >= 0) {
                             premiumSection = new Section();
@@ -594,9 +601,9 @@ public class MenuFragment extends Fragment implements SectionListener {
                         }
                         // The store is re-read so the menu shows the sections just saved.
                         load();
-
-                        hideProgress();
                     }
+
+                hideProgress();
             }
 
             @Override
@@ -695,24 +702,32 @@ public class MenuFragment extends Fragment implements SectionListener {
 
         if (needUpdate) {
 
-            if (!NetworkUtils.isInternetConnection(getActivity())) return;
+            if (!NetworkUtils.isInternetConnection(getActivity())) {
+                hideProgress();
+                return;
+            }
 
             updateSections(FonApplication.Lang);
+        } else {
+            // no fetch runs to hide what a pull showed
+            hideProgress();
         }
     }
 
 
     /**
-     * This redraws only adapter position 0.
+     * This redraws only the favorite row (type 1), wherever the pro and premium rows put it.
      */
     public void refreshFavorite() {
-        mRecyclerView.getAdapter().notifyItemChanged(0);
+        for (int i = 0; i < mAdapter.getItemCount(); i++)
+            if (mAdapter.getItemByPosition(i).getType() == 1) mAdapter.notifyItemChanged(i);
     }
     /**
-     * This redraws only adapter position 1.
+     * This redraws only the downloaded row (type 2).
      */
     public void refreshDownloaded() {
-        mRecyclerView.getAdapter().notifyItemChanged(1);
+        for (int i = 0; i < mAdapter.getItemCount(); i++)
+            if (mAdapter.getItemByPosition(i).getType() == 2) mAdapter.notifyItemChanged(i);
     }
 
 
