@@ -205,7 +205,7 @@ public class FonApplication extends MultiDexApplication {
         changeLang(Lang);
 
         // Until this task finishes, identificator, mUser and TYPE_ADS still hold their earlier
-        // values. getIdentificator() and getUser_2() can return null in that window.
+        // values. getIdentificator() and getCurrentUser() can return null in that window.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -243,7 +243,7 @@ public class FonApplication extends MultiDexApplication {
         return identificator;
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return mUser;
     }
 

@@ -23,7 +23,7 @@ public class LoadedImgHelper {
         if (files == null)
             return;
         FonApplication app = FonApplication.getInstance();
-        String user = app.getUser_2() != null ? app.getUser_2().getEmail() : app.getIdentificator();
+        String user = app.getCurrentUser() != null ? app.getCurrentUser().getEmail() : app.getIdentificator();
         for (File file : files) {
             String name = file.getName();
             if (!file.isFile() || !name.toLowerCase().endsWith(".jpg"))

@@ -46,9 +46,9 @@ public class RequestHelper {
         data.put("tip", tip);
         // email and auch are sent only for a signed-in user, and user only when an identificator
         // exists.
-        if (FonApplication.getInstance().getUser_2() != null) {
-            data.put("email", FonApplication.getInstance().getUser_2().getEmail());
-            data.put("auch", FonApplication.getInstance().getUser_2().getAuch());
+        if (FonApplication.getInstance().getCurrentUser() != null) {
+            data.put("email", FonApplication.getInstance().getCurrentUser().getEmail());
+            data.put("auch", FonApplication.getInstance().getCurrentUser().getAuch());
         }
 
         if (FonApplication.getInstance().getIdentificator() != null)
@@ -115,9 +115,9 @@ public class RequestHelper {
         data.put("tip", "sort");
         data.put("lang", lang);
         data.put("local", local);
-        if (FonApplication.getInstance().getUser_2() != null) {
-            data.put("email", FonApplication.getInstance().getUser_2().getEmail());
-            data.put("auch", FonApplication.getInstance().getUser_2().getAuch());
+        if (FonApplication.getInstance().getCurrentUser() != null) {
+            data.put("email", FonApplication.getInstance().getCurrentUser().getEmail());
+            data.put("auch", FonApplication.getInstance().getCurrentUser().getAuch());
         }
         if (FonApplication.getInstance().getIdentificator() != null)
             data.put("user", FonApplication.getInstance().getIdentificator());
@@ -133,9 +133,9 @@ public class RequestHelper {
     public static Map<String, String> getFavoritData(String like, String id, int spn) {
         Map<String, String> data = new HashMap<>();
         data.put("like", like);
-        if (FonApplication.getInstance().getUser_2() != null) {
-            data.put("email", FonApplication.getInstance().getUser_2().getEmail());
-            data.put("auch", FonApplication.getInstance().getUser_2().getAuch());
+        if (FonApplication.getInstance().getCurrentUser() != null) {
+            data.put("email", FonApplication.getInstance().getCurrentUser().getEmail());
+            data.put("auch", FonApplication.getInstance().getCurrentUser().getAuch());
         }
         if (FonApplication.getInstance().getIdentificator() != null)
             data.put("user", FonApplication.getInstance().getIdentificator());
@@ -155,9 +155,9 @@ public class RequestHelper {
     public static JsonObject favoritSyncData(String like) {
         JsonObject data = new JsonObject();
         data.addProperty("like", like);
-        if (FonApplication.getInstance().getUser_2() != null) {
-            data.addProperty("email", FonApplication.getInstance().getUser_2().getEmail());
-            data.addProperty("auch", FonApplication.getInstance().getUser_2().getAuch());
+        if (FonApplication.getInstance().getCurrentUser() != null) {
+            data.addProperty("email", FonApplication.getInstance().getCurrentUser().getEmail());
+            data.addProperty("auch", FonApplication.getInstance().getCurrentUser().getAuch());
         }
         if (FonApplication.getInstance().getIdentificator() != null)
             data.addProperty("user", FonApplication.getInstance().getIdentificator());
@@ -202,9 +202,9 @@ public class RequestHelper {
      * Fills the caller's map in place with auth, identity and the common fields.
      */
     public static void putAuthData(Map<String, String> data) {
-        if (FonApplication.getInstance().getUser_2() != null) {
-            data.put("email", FonApplication.getInstance().getUser_2().getEmail());
-            data.put("auch", FonApplication.getInstance().getUser_2().getAuch());
+        if (FonApplication.getInstance().getCurrentUser() != null) {
+            data.put("email", FonApplication.getInstance().getCurrentUser().getEmail());
+            data.put("auch", FonApplication.getInstance().getCurrentUser().getAuch());
         }
         if (FonApplication.getInstance().getIdentificator() != null)
             data.put("user", FonApplication.getInstance().getIdentificator());
@@ -219,9 +219,9 @@ public class RequestHelper {
         // id is put even when null; HashMap accepts a null value.
         rate_data.put("id", id);
         rate_data.put("rating", String.valueOf(rate));
-        if (FonApplication.getInstance().getUser_2() != null) {
-            rate_data.put("email", FonApplication.getInstance().getUser_2().getEmail());
-            rate_data.put("auch", FonApplication.getInstance().getUser_2().getAuch());
+        if (FonApplication.getInstance().getCurrentUser() != null) {
+            rate_data.put("email", FonApplication.getInstance().getCurrentUser().getEmail());
+            rate_data.put("auch", FonApplication.getInstance().getCurrentUser().getAuch());
         }
         if (FonApplication.getInstance().getIdentificator() != null)
             rate_data.put("user", FonApplication.getInstance().getIdentificator());
@@ -235,9 +235,9 @@ public class RequestHelper {
         Map<String, String> rate_data = new HashMap<String, String>();
         rate_data.put("tip", "rate");
         rate_data.put("text", text);
-        if (FonApplication.getInstance().getUser_2() != null) {
-            rate_data.put("email", FonApplication.getInstance().getUser_2().getEmail());
-            rate_data.put("auch", FonApplication.getInstance().getUser_2().getAuch());
+        if (FonApplication.getInstance().getCurrentUser() != null) {
+            rate_data.put("email", FonApplication.getInstance().getCurrentUser().getEmail());
+            rate_data.put("auch", FonApplication.getInstance().getCurrentUser().getAuch());
         }
         if (FonApplication.getInstance().getIdentificator() != null)
             rate_data.put("user", FonApplication.getInstance().getIdentificator());

@@ -166,7 +166,7 @@ public class PreviewImageActivity extends BaseActivity {
 
     private void setDownloaded(ImgObj image) {
         ImgObj row = stored(image);
-        User user = FonApplication.getInstance().getUser_2();
+        User user = FonApplication.getInstance().getCurrentUser();
         row.setDownloaded(true);
         row.setUser(user != null ? user.getEmail() : FonApplication.getInstance().getIdentificator());
         row.save();

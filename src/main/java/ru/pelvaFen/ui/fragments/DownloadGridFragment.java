@@ -121,16 +121,16 @@ public class DownloadGridFragment extends AbstractGridFragment {
 
                 LoadedImgHelper.startCheckingDownloaded(getContext());
 
-                // A signed-in user (getUser_2 non-null) is keyed by email and the query filters on
+                // A signed-in user (getCurrentUser non-null) is keyed by email and the query filters on
                 // that user column. Otherwise no user filter is applied and every downloaded row
                 // is listed.
                 String user = FonApplication.getInstance().getIdentificator();
-                if(FonApplication.getInstance().getUser_2()!=null)
-                    user = FonApplication.getInstance().getUser_2().getEmail();
+                if(FonApplication.getInstance().getCurrentUser()!=null)
+                    user = FonApplication.getInstance().getCurrentUser().getEmail();
 
                 if (pos == 0) {
 
-                    if(FonApplication.getInstance().getUser_2()==null)
+                    if(FonApplication.getInstance().getCurrentUser()==null)
                         new Select().from(ImgObj.class).where("is_downloaded = 1").count();
                     else
                         new Select().from(ImgObj.class).where("is_downloaded = 1").where("user = ?",user).count();
@@ -139,7 +139,7 @@ public class DownloadGridFragment extends AbstractGridFragment {
                 }
 
                 List<ImgObj> images;
-                if(FonApplication.getInstance().getUser_2()==null)
+                if(FonApplication.getInstance().getCurrentUser()==null)
                     images = new Select().from(ImgObj.class).where("is_downloaded = 1").execute();
                 else
                     images = new Select().from(ImgObj.class).where("is_downloaded = 1").where("user = ?",user).execute();
