@@ -28,7 +28,7 @@ public class SettingsPref {
         prefs(context).saveInt("screen_width", width);
     }
 
-    public static void setScreenHeigth(Context context, int height) {
+    public static void setScreenHeight(Context context, int height) {
         prefs(context).saveInt("screen_height", height);
     }
 
@@ -36,7 +36,7 @@ public class SettingsPref {
         return prefs(context).getInt("screen_width", 0);
     }
 
-    public static int getScreenHeigthForSearch(Context context) {
+    public static int getScreenHeightForSearch(Context context) {
         return prefs(context).getInt("screen_height", 0);
     }
 
@@ -48,7 +48,7 @@ public class SettingsPref {
         return Math.min(size.x, size.y);
     }
 
-    public static int getRealScreenHeigth(Context context) {
+    public static int getRealScreenHeight(Context context) {
         Point size = getRealSize(context);
         return Math.max(size.x, size.y);
     }

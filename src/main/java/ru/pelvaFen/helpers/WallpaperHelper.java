@@ -88,7 +88,7 @@ public class WallpaperHelper {
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
-                    int sw = SettingsPref.getRealScreenWidth(context), sh = SettingsPref.getRealScreenHeigth(context);
+                    int sw = SettingsPref.getRealScreenWidth(context), sh = SettingsPref.getRealScreenHeight(context);
                     Bitmap full = decodeSampledBitmapFromResource(uri, context, sw, sh, DECODE_FACTOR);
                     Bitmap wall;
                     if (scroll) {
@@ -112,13 +112,13 @@ public class WallpaperHelper {
 
             @Override
             protected void onPostExecute(Boolean result) {
-                listener.wallpapperSetted(result);
+                listener.wallpaperSet(result);
             }
         }.execute();
     }
 
     private static Bitmap cropFixed(Context context, Bitmap full, RectF zoomedRect) {
-        int sw = SettingsPref.getRealScreenWidth(context), sh = SettingsPref.getRealScreenHeigth(context);
+        int sw = SettingsPref.getRealScreenWidth(context), sh = SettingsPref.getRealScreenHeight(context);
         int w = full.getWidth(), h = full.getHeight();
         RectF r = zoomedRect;
         if (r == null) {

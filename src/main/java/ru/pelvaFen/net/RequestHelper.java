@@ -70,8 +70,8 @@ public class RequestHelper {
             // Width and height are sent only when positive, so 0 means no screen-size filter.
             if (SettingsPref.getScreenWidthForSearch(FonApplication.getInstance().getApplicationContext()) > 0)
                 data.put("wd", String.valueOf(SettingsPref.getScreenWidthForSearch(FonApplication.getInstance().getApplicationContext())));
-            if (SettingsPref.getScreenHeigthForSearch(FonApplication.getInstance().getApplicationContext()) > 0)
-                data.put("hd", String.valueOf(SettingsPref.getScreenHeigthForSearch(FonApplication.getInstance().getApplicationContext())));
+            if (SettingsPref.getScreenHeightForSearch(FonApplication.getInstance().getApplicationContext()) > 0)
+                data.put("hd", String.valueOf(SettingsPref.getScreenHeightForSearch(FonApplication.getInstance().getApplicationContext())));
 
             if (!sort.equals("0")) {
                 data.put("sort", sort);

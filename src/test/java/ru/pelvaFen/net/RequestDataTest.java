@@ -42,7 +42,7 @@ public class RequestDataTest {
 
         // the resolution the user picked, and a signed-in user
         SettingsPref.setScreenWidth(app, 1080);
-        SettingsPref.setScreenHeigth(app, 1920);
+        SettingsPref.setScreenHeight(app, 1920);
         PrefHelper prefs = new PrefHelper(app, "main");
         prefs.saveString("auth", "a1b2");
         prefs.saveString("email", "anna@example.com");

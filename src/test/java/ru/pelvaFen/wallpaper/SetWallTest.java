@@ -100,7 +100,7 @@ public class SetWallTest {
         Bitmap home = wall(WallpaperManager.FLAG_SYSTEM);
         assertNull(wall(WallpaperManager.FLAG_LOCK));
         assertEquals(SettingsPref.getRealScreenWidth(a), home.getWidth());
-        assertEquals(SettingsPref.getRealScreenHeigth(a), home.getHeight());
+        assertEquals(SettingsPref.getRealScreenHeight(a), home.getHeight());
         // the red/blue edge (35% of the image) lies at 69% of the framed part
         assertColor(Color.RED, home.getPixel(home.getWidth() * 64 / 100, home.getHeight() / 2));
         assertColor(Color.BLUE, home.getPixel(home.getWidth() * 74 / 100, home.getHeight() / 2));
@@ -206,7 +206,7 @@ public class SetWallTest {
         setAndWait(a, R.id.screen_both);
         Bitmap home = wall(WallpaperManager.FLAG_SYSTEM);
         assertNotNull(wall(WallpaperManager.FLAG_LOCK));
-        assertEquals(SettingsPref.getRealScreenHeigth(a), home.getHeight());
+        assertEquals(SettingsPref.getRealScreenHeight(a), home.getHeight());
         // the red/blue edge (x 1500) lies at 28% of the span
         assertColor(Color.RED, home.getPixel(home.getWidth() * 24 / 100, 100));
         assertColor(Color.BLUE, home.getPixel(home.getWidth() * 32 / 100, 100));

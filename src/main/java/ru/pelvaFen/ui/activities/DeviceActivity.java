@@ -293,7 +293,7 @@ public class DeviceActivity extends BaseActivity {
                     String[] parts = resolution.split("x");
                     mTvSize.setText(resolution);
                     SettingsPref.setScreenWidth(DeviceActivity.this, Integer.valueOf(parts[0]));
-                    SettingsPref.setScreenHeigth(DeviceActivity.this, Integer.valueOf(parts[1]));
+                    SettingsPref.setScreenHeight(DeviceActivity.this, Integer.valueOf(parts[1]));
                     mAlertDialog.dismiss();
                 }
             });

@@ -55,7 +55,7 @@ public class SetWallActivity extends BaseActivity {
      * Static finals are read once when the class is first loaded. They stay the same for the life
      * of the process, even if the screen size reported later differs.
      */
-    private static final int REL_HEIGHT = SettingsPref.getRealScreenHeigth(Cache.getContext());
+    private static final int REL_HEIGHT = SettingsPref.getRealScreenHeight(Cache.getContext());
     private static final int REL_WIDTH = SettingsPref.getRealScreenWidth(Cache.getContext());
 
     TextView screen_double_pro1, screen_double_pro2, screen_double_pro3, screen_double_pro4, screen_double_pro5, screen_double_pro6, screen_double_pro7, screen_double_pro8;
@@ -81,7 +81,7 @@ public class SetWallActivity extends BaseActivity {
 
     private Uri mUri;
     private int mType = 0;
-    boolean isScrolledSettup = false;
+    boolean isScrolledSetup = false;
 
     LinearLayout gone_menu, menu_install, screen_both, screen_home, screen_lock, screen_double, screen_other, screen_view;
     LinearLayout menu_double, screen_double_grey, screen_double_sepia, screen_double_sketch, screen_double_negative, screen_double_blur, screen_double_blur_grey, screen_double_pixel, screen_double_pixel_grey, screen_double_diagonal, screen_double_out_bars;
@@ -716,7 +716,7 @@ public class SetWallActivity extends BaseActivity {
                             new IWallpaperListener() {
 
                                 @Override
-                                public void wallpapperSetted(boolean result) {
+                                public void wallpaperSet(boolean result) {
                                     // Finishes on any result, including false.
                                     finish();
                                 }
@@ -756,7 +756,7 @@ public class SetWallActivity extends BaseActivity {
                     new IWallpaperListener() {
 
                         @Override
-                        public void wallpapperSetted(boolean result) {
+                        public void wallpaperSet(boolean result) {
                             finish();
                         }
                     }, type, saveFile);
@@ -796,7 +796,7 @@ public class SetWallActivity extends BaseActivity {
     }
 
     public interface IWallpaperListener {
-        void wallpapperSetted(boolean result);
+        void wallpaperSet(boolean result);
     }
 
     /**
@@ -838,7 +838,7 @@ public class SetWallActivity extends BaseActivity {
 
         mScrollBox.setVisibility(View.VISIBLE);
         mImageView.setVisibility(View.GONE);
-        if (!isScrolledSettup)
+        if (!isScrolledSetup)
             setupScrollImageView();
     }
 
@@ -883,7 +883,7 @@ public class SetWallActivity extends BaseActivity {
         mImageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 REL_HEIGHT));
 
-        final int fWIDHT = w;
+        final int scaledWidth = w;
         // Zoom limits need the laid-out size, so they are applied on the next layout pass. The
         // listener removes itself so it runs once per registration.
         mRoot.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -901,13 +901,13 @@ public class SetWallActivity extends BaseActivity {
                         // Before Lollipop, the status bar height is subtracted from the zoom
                         // height.
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                            mImageView.setZoomMaxHeight(REL_HEIGHT, fWIDHT,
+                            mImageView.setZoomMaxHeight(REL_HEIGHT, scaledWidth,
                                     getIntent() != null ? getIntent().getIntExtra(EXTRA_CROP, 0)
                                             : 0);
                         } else {
                             mImageView.setZoomMaxHeight(REL_HEIGHT
                                             - DisplayUtils.getStatusBarHeight(SetWallActivity.this),
-                                    fWIDHT, getIntent() != null ? getIntent().getIntExtra(EXTRA_CROP, 0)
+                                    scaledWidth, getIntent() != null ? getIntent().getIntExtra(EXTRA_CROP, 0)
                                             : 0);
                         }
                     }
@@ -922,7 +922,7 @@ public class SetWallActivity extends BaseActivity {
      */
     private void setupScrollImageView() {
         try {
-            isScrolledSettup = true;
+            isScrolledSetup = true;
             BitmapFactory.Options ratio = getSizeImage();
             int width = DisplayUtils.getDisplaySize(Cache.getContext()).x;
             // Scales the image to display width. 4000x2000 on a 1080-wide display gives k = 0.27

@@ -34,7 +34,7 @@ public abstract class AbstractGridFragment extends BaseFragment implements Swipe
     /**
      * Reloads the grid from the start when an item changed elsewhere; subclasses register it.
      */
-    protected BroadcastReceiver mUpdatedItemReceier = new BroadcastReceiver() {
+    protected BroadcastReceiver mUpdatedItemReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (ACTION_UPDATED_ITEM.equalsIgnoreCase(intent.getAction())) {

@@ -31,14 +31,14 @@ public class FavoriteListGridFragment extends AbstractGridFragment implements II
     public static final String TAG = "FavoriteListGridFragment";
     FavoriteAdapter mAdapter;
 
-    public static final String ACTION_FAVORIITE_SYNC="action_fav_sync_finish";
+    public static final String ACTION_FAVORITE_SYNC="action_fav_sync_finish";
     public static final int REQUEST_UPDATE = 101;
     private int mMax;
 
     BroadcastReceiver mSyncReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equalsIgnoreCase(ACTION_FAVORIITE_SYNC)) {
+            if (intent.getAction().equalsIgnoreCase(ACTION_FAVORITE_SYNC)) {
                 refreshDone();
             }
         }
@@ -74,13 +74,13 @@ public class FavoriteListGridFragment extends AbstractGridFragment implements II
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        IntentFilter intentFilter = new IntentFilter(ACTION_FAVORIITE_SYNC);
+        IntentFilter intentFilter = new IntentFilter(ACTION_FAVORITE_SYNC);
         getActivity().registerReceiver(mSyncReceiver, intentFilter);
 
         IntentFilter intentFilter2 = new IntentFilter("ru.pelvaFen.ACTION.UPDATED_ITEM");
         // The updated-item receiver is registered alongside the sync receiver. Both are released
         // in onDestroyView.
-        getActivity().registerReceiver(mUpdatedItemReceier, intentFilter2);
+        getActivity().registerReceiver(mUpdatedItemReceiver, intentFilter2);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -185,7 +185,7 @@ public class FavoriteListGridFragment extends AbstractGridFragment implements II
         // Each receiver is unregistered in its own try block, so a failure on one does not skip
         // the other.
         try {
-            getActivity().unregisterReceiver(mUpdatedItemReceier);
+            getActivity().unregisterReceiver(mUpdatedItemReceiver);
         }catch (Exception ex){}
         try {
             getActivity().unregisterReceiver(mSyncReceiver);
@@ -197,7 +197,7 @@ public class FavoriteListGridFragment extends AbstractGridFragment implements II
     @Override
     public void onRefresh() {
         // This only starts the sync job. The list is reloaded only through refreshDone, for
-        // example when ACTION_FAVORIITE_SYNC is received.
+        // example when ACTION_FAVORITE_SYNC is received.
         FavoriteJob.start();
     }
 

@@ -115,7 +115,7 @@ public class ForgotPasswordFragment extends BaseFragment {
     private void reloadCaptcha() {
         mCaptchaHelper.setListener(mCaptchaListener);
         mCaptchaHelper.loadCaptcha();
-        mEtCaptcha.addTextChangedListener(new TextWatcheEditText(mEtCaptcha));
+        mEtCaptcha.addTextChangedListener(new TextWatcherEditText(mEtCaptcha));
     }
 
     private boolean validateCaptcha() {
@@ -177,8 +177,8 @@ public class ForgotPasswordFragment extends BaseFragment {
     public void restorePassword() {
         // These watchers make both fields revalidate on every keystroke after the first submit.
         // Each call adds another watcher.
-        mEtEmail.addTextChangedListener(new TextWatcheEditText(mEtEmail));
-        mEtCaptcha.addTextChangedListener(new TextWatcheEditText(mEtCaptcha));
+        mEtEmail.addTextChangedListener(new TextWatcherEditText(mEtEmail));
+        mEtCaptcha.addTextChangedListener(new TextWatcherEditText(mEtCaptcha));
 
         // This only warns. Validation and the request still go ahead.
         if (!NetworkUtils.isInternetConnection(getActivity())) {
@@ -236,11 +236,11 @@ public class ForgotPasswordFragment extends BaseFragment {
     }
 
 
-    private class TextWatcheEditText implements TextWatcher {
+    private class TextWatcherEditText implements TextWatcher {
 
         private final EditText editText;
 
-        public TextWatcheEditText(EditText editText) {
+        public TextWatcherEditText(EditText editText) {
             this.editText = editText;
         }
 

@@ -166,7 +166,7 @@ public class MenuFragment extends Fragment implements SectionListener {
         IntentFilter filter = new IntentFilter(ACTION_UPDATED_FAVORITE_BADGE);
         filter.addAction(ACTION_UPDATED_DOWNLOADING_BADGE);
         // The receiver is registered per view and unregistered in onDestroyView.
-        getActivity().registerReceiver(mUpdatedFavoriteBadgeReceier, filter);
+        getActivity().registerReceiver(mUpdatedFavoriteBadgeReceiver, filter);
         setup();
 
 
@@ -224,7 +224,7 @@ public class MenuFragment extends Fragment implements SectionListener {
         }
     }
 
-    BroadcastReceiver mUpdatedFavoriteBadgeReceier = new BroadcastReceiver() {
+    BroadcastReceiver mUpdatedFavoriteBadgeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase(ACTION_UPDATED_FAVORITE_BADGE)) {
@@ -263,7 +263,7 @@ public class MenuFragment extends Fragment implements SectionListener {
         // Errors are ignored so that unregistering a receiver that is not registered does not
         // crash view teardown.
         try {
-            getActivity().unregisterReceiver(mUpdatedFavoriteBadgeReceier);
+            getActivity().unregisterReceiver(mUpdatedFavoriteBadgeReceiver);
         } catch (Exception ex) {
 
         }

@@ -19,7 +19,7 @@ import ru.pelvaFen.ui.fragments.FavoriteListGridFragment;
 
 /**
  * Sends the liked sids to the server, stores the list it answers as liked images and broadcasts
- * FavoriteListGridFragment.ACTION_FAVORIITE_SYNC (also when the sync failed, so the list stops
+ * FavoriteListGridFragment.ACTION_FAVORITE_SYNC (also when the sync failed, so the list stops
  * refreshing).
  */
 public class FavoriteJob extends Job {
@@ -53,7 +53,7 @@ public class FavoriteJob extends Job {
             e.printStackTrace();
             result = Result.FAILURE;
         }
-        getContext().sendBroadcast(new Intent(FavoriteListGridFragment.ACTION_FAVORIITE_SYNC).setPackage(getContext().getPackageName()));
+        getContext().sendBroadcast(new Intent(FavoriteListGridFragment.ACTION_FAVORITE_SYNC).setPackage(getContext().getPackageName()));
         return result;
     }
 }
