@@ -66,7 +66,7 @@ public class Warning {
                 mFontColor = Color.parseColor(this.fontColor);
             } catch (Exception ignore) {
             }
-            TextView tvMessage = (TextView) mWarningBox.findViewById(R.id.error_text);
+            TextView tvMessage = mWarningBox.findViewById(R.id.error_text);
             tvMessage.setTextColor(mFontColor);
             String text = null;
             // App language "uk" maps to the ua field. Any language not listed starts with no text.

@@ -96,13 +96,13 @@ public class DeviceActivity extends BaseActivity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_device);
-            mRoot = (RelativeLayout) findViewById(R.id.root);
-            mTvDevice = (TextView) findViewById(R.id.tvDevice);
-            mTvSize = (TextView) findViewById(R.id.tvSize);
-            mTvResolution = (TextView) findViewById(R.id.tvResolution);
-            btnSkip = (Button) findViewById(R.id.btnSkip);
-            btnNext = (Button) findViewById(R.id.btnNext);
-            progress = (ProgressBar) findViewById(R.id.progress);
+            mRoot = findViewById(R.id.root);
+            mTvDevice = findViewById(R.id.tvDevice);
+            mTvSize = findViewById(R.id.tvSize);
+            mTvResolution = findViewById(R.id.tvResolution);
+            btnSkip = findViewById(R.id.btnSkip);
+            btnNext = findViewById(R.id.btnNext);
+            progress = findViewById(R.id.progress);
             // Lets the content lay out behind the status bar while keeping the insets stable.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             if (!getResources().getBoolean(R.bool.isTablet)) {
@@ -184,9 +184,9 @@ public class DeviceActivity extends BaseActivity {
         getDevicesResolution(new DeviceResolutionLoaderCallback() {
             @Override
             public void onLoad(List<String> resolutions) {
-                ProgressBar progressBar = (ProgressBar) root.findViewById(R.id.pb_dialog_device_resolution);
+                ProgressBar progressBar = root.findViewById(R.id.pb_dialog_device_resolution);
                 progressBar.setVisibility(View.GONE);
-                RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.rv_dialog_device_resolution);
+                RecyclerView recyclerView = root.findViewById(R.id.rv_dialog_device_resolution);
                 recyclerView.setVisibility(View.VISIBLE);
                 recyclerView.setLayoutManager(new LinearLayoutManager(DeviceActivity.this));
                 // A null list closes the dialog with a toast. An empty list leaves an empty,
@@ -325,7 +325,7 @@ public class DeviceActivity extends BaseActivity {
 
         public ResolutionHolder(View itemView) {
             super(itemView);
-            mTextView = (TextView) itemView.findViewById(R.id.title);
+            mTextView = itemView.findViewById(R.id.title);
             mTextView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.white));
             itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.bg_pane_dark));
             root = itemView;

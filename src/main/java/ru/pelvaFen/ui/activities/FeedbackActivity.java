@@ -55,11 +55,11 @@ public class FeedbackActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mBtnSend = (Button) findViewById(R.id.btn_send);
-        mEtMsg = (EditText) findViewById(R.id.et_msg);
-        mEtName = (EditText) findViewById(R.id.et_name);
-        mEtEmail = (EditText) findViewById(R.id.et_email);
+        mToolbar = findViewById(R.id.toolbar);
+        mBtnSend = findViewById(R.id.btn_send);
+        mEtMsg = findViewById(R.id.et_msg);
+        mEtName = findViewById(R.id.et_name);
+        mEtEmail = findViewById(R.id.et_email);
 
         setupToolbar(mToolbar);
         // setSupportActionBar was called in setupToolbar, but the bar is still null-checked before

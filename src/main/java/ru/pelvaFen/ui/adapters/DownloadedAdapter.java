@@ -112,7 +112,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Ho
 
         Holder(View itemView) {
             super(itemView);
-            mImage = (ImageView) itemView.findViewById(R.id.image);
+            mImage = itemView.findViewById(R.id.image);
             mDelete = itemView.findViewById(R.id.btn_delete);
         }
     }

@@ -200,10 +200,10 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.Holder> 
 
         Holder(View itemView) {
             super(itemView);
-            mIcon = (ImageView) itemView.findViewById(R.id.icon);
-            mTitle = (TextView) itemView.findViewById(R.id.title);
-            mCount = (TextView) itemView.findViewById(R.id.count);
-            mNewVersion = (TextView) itemView.findViewById(R.id.new_version);
+            mIcon = itemView.findViewById(R.id.icon);
+            mTitle = itemView.findViewById(R.id.title);
+            mCount = itemView.findViewById(R.id.count);
+            mNewVersion = itemView.findViewById(R.id.new_version);
         }
     }
 }

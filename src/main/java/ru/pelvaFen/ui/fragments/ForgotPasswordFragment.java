@@ -57,13 +57,13 @@ public class ForgotPasswordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_forgot_pass, container, false);
-        mEtEmail = (EditText) v.findViewById(R.id.et_email);
-        mTLEmail = (TextInputLayout) v.findViewById(R.id.et_email_input_layout);
-        mIvCaptcha = (ImageView) v.findViewById(R.id.im_captcha);
-        mEtCaptcha = (EditText) v.findViewById(R.id.et_captcha);
-        mTLCaptcha = (TextInputLayout) v.findViewById(R.id.et_captcha_input_layout);
+        mEtEmail = v.findViewById(R.id.et_email);
+        mTLEmail = v.findViewById(R.id.et_email_input_layout);
+        mIvCaptcha = v.findViewById(R.id.im_captcha);
+        mEtCaptcha = v.findViewById(R.id.et_captcha);
+        mTLCaptcha = v.findViewById(R.id.et_captcha_input_layout);
         mRootView = v.findViewById(R.id.root);
-        mBtnForgot = (Button) v.findViewById(R.id.btn_forgot_password);
+        mBtnForgot = v.findViewById(R.id.btn_forgot_password);
         mCaptchaHelper = new CaptchaHelper();
         setup();
         return v;
