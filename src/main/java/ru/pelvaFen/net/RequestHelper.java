@@ -274,8 +274,6 @@ public class RequestHelper {
         }
         if (FonApplication.Lang != null)
             data.put("lang", FonApplication.Lang);
-        if (FonApplication.Lang != null)
-            data.put("lang", FonApplication.Lang);
 
         // dev is always present, as "tab" for tablets and "tel" for everything else.
         if (FonApplication.mIsTablet)
