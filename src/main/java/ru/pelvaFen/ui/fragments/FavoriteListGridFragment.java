@@ -77,7 +77,7 @@ public class FavoriteListGridFragment extends AbstractGridFragment implements II
         IntentFilter intentFilter = new IntentFilter(ACTION_FAVORITE_SYNC);
         getActivity().registerReceiver(mSyncReceiver, intentFilter);
 
-        IntentFilter intentFilter2 = new IntentFilter("ru.pelvaFen.ACTION.UPDATED_ITEM");
+        IntentFilter intentFilter2 = new IntentFilter(ACTION_UPDATED_ITEM);
         // The updated-item receiver is registered alongside the sync receiver. Both are released
         // in onDestroyView.
         getActivity().registerReceiver(mUpdatedItemReceiver, intentFilter2);
