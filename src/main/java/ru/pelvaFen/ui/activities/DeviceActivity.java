@@ -43,7 +43,7 @@ import ru.pelvaFen.net.responses.SectionRes;
  * server list. The choice is saved to SettingsPref, then MainActivity is opened.
  */
 public class DeviceActivity extends BaseActivity {
-    public static final java.lang.String EXTRA_SNACKBAR = "extra_snackbar";
+    public static final String EXTRA_SNACKBAR = "extra_snackbar";
     
     TextView mTvDevice;
     
@@ -177,9 +177,9 @@ public class DeviceActivity extends BaseActivity {
         dialogBuilder.setView(root);
         // The dialog is shown with its progress bar before the list arrives and is sized to
         // 250x400 dp.
-        final AlertDialog b = dialogBuilder.show();
-        b.getWindow().setLayout(dpToPx(250), dpToPx(400));
-        b.setCanceledOnTouchOutside(true);
+        final AlertDialog dialog = dialogBuilder.show();
+        dialog.getWindow().setLayout(dpToPx(250), dpToPx(400));
+        dialog.setCanceledOnTouchOutside(true);
 
         getDevicesResolution(new DeviceResolutionLoaderCallback() {
             @Override
@@ -192,11 +192,11 @@ public class DeviceActivity extends BaseActivity {
                 // A null list closes the dialog with a toast. An empty list leaves an empty,
                 // visible RecyclerView.
                 if (resolutions != null) {
-                    ResolutionAdapter adapter = new ResolutionAdapter(resolutions, b);
+                    ResolutionAdapter adapter = new ResolutionAdapter(resolutions, dialog);
                     recyclerView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 } else {
-                    b.dismiss();
+                    dialog.dismiss();
                     Toast.makeText(DeviceActivity.this, "No available resolutions", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -103,8 +103,8 @@ public class FeedbackActivity extends BaseActivity {
         // The hint is cleared while the field has focus and restored when focus leaves.
         mEtName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean yes) {
-                if (yes) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     mEtName.setHint("");
                 } else {
                     mEtName.setHint(getString(R.string.hint_name));
@@ -114,8 +114,8 @@ public class FeedbackActivity extends BaseActivity {
 
         mEtEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean yes) {
-                if (yes) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     mEtEmail.setHint("");
                 } else {
                     mEtEmail.setHint(getString(R.string.hint_email));
@@ -125,8 +125,8 @@ public class FeedbackActivity extends BaseActivity {
 
         mEtMsg.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean yes) {
-                if (yes) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     mEtMsg.setHint("");
                 } else {
                     mEtMsg.setHint(getString(R.string.input_msg));
@@ -155,8 +155,8 @@ public class FeedbackActivity extends BaseActivity {
         PackageInfo packageInfo = null;
         try {
             packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         String versionName = packageInfo.versionName;
 
