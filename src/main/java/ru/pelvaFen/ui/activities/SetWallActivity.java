@@ -867,8 +867,8 @@ public class SetWallActivity extends BaseActivity {
 
             try {
                 mImageView.setImageURI(mUri);
-            } catch (OutOfMemoryError e3) {
-                e3.printStackTrace();
+            } catch (OutOfMemoryError error) {
+                error.printStackTrace();
 
                 Toast.makeText(Cache.getContext(),
                         Cache.getContext().getString(R.string.OutOfMemoryError), Toast.LENGTH_LONG).show();
@@ -900,7 +900,7 @@ public class SetWallActivity extends BaseActivity {
 
                         // Before Lollipop, the status bar height is subtracted from the zoom
                         // height.
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             mImageView.setZoomMaxHeight(REL_HEIGHT, scaledWidth,
                                     getIntent() != null ? getIntent().getIntExtra(EXTRA_CROP, 0)
                                             : 0);
@@ -923,13 +923,13 @@ public class SetWallActivity extends BaseActivity {
     private void setupScrollImageView() {
         try {
             isScrolledSetup = true;
-            BitmapFactory.Options ratio = getSizeImage();
+            BitmapFactory.Options bounds = getSizeImage();
             int width = DisplayUtils.getDisplaySize(Cache.getContext()).x;
             // Scales the image to display width. 4000x2000 on a 1080-wide display gives k = 0.27
             // and a height of 540. A zero width gives k = 0 and a height of 0.
-            float k = ratio.outWidth != 0 ? (float) width / ratio.outWidth : 0;
+            float k = bounds.outWidth != 0 ? (float) width / bounds.outWidth : 0;
 
-            float height = ratio.outHeight * k;
+            float height = bounds.outHeight * k;
             // NO_CACHE means the memory cache is neither read nor written for this load.
             PicassoHelper.getInstance().getPicasso().load(mUri).memoryPolicy(MemoryPolicy.NO_CACHE).resize(width, (int) height).into(mImageViewScroll, new com.squareup.picasso.Callback() {
                 @Override
@@ -980,14 +980,9 @@ public class SetWallActivity extends BaseActivity {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                int realWidth = 0;
-                int realHeight = 0;
-                BitmapFactory.Options ratio = getSizeImage();
-                realWidth = ratio.outWidth;
-                realHeight = ratio.outHeight;
-
-                mRealImageWidth = realWidth;
-                mRealImageHeight = realHeight;
+                BitmapFactory.Options bounds = getSizeImage();
+                mRealImageWidth = bounds.outWidth;
+                mRealImageHeight = bounds.outHeight;
 
                 return null;
             }
@@ -997,16 +992,15 @@ public class SetWallActivity extends BaseActivity {
                 super.onPostExecute(aVoid);
                 mFrame.setVisibility(View.VISIBLE);
                 // Scales the image to screen width, then builds a frame with the screen's aspect
-                // ratio at that height. Example: image 4000x2000 on 1080x1920 gives iH ≈ 3.704, vH
-                // = 540, fW = 540 * 1080 / 1920 = 303.
-                final float iH = (float) mRealImageWidth / REL_WIDTH;
-                final int vH = (int) (mRealImageHeight / iH);
-                final int fH = vH;
-                final int fW = (int) ((fH * (float) REL_WIDTH) / REL_HEIGHT);
-                mImageViewScroll.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, fH));
+                // ratio at that height. Example: image 4000x2000 on 1080x1920 gives scale ≈ 3.704,
+                // frameHeight = 540, frameWidth = 540 * 1080 / 1920 = 303.
+                final float scale = (float) mRealImageWidth / REL_WIDTH;
+                final int frameHeight = (int) (mRealImageHeight / scale);
+                final int frameWidth = (int) ((frameHeight * (float) REL_WIDTH) / REL_HEIGHT);
+                mImageViewScroll.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, frameHeight));
                 // The frame is two screen widths wide at the scaled height. In the example that is
                 // 606 x 540.
-                mFrame.setLayoutParams(new RelativeLayout.LayoutParams(fW * 2, fH));
+                mFrame.setLayoutParams(new RelativeLayout.LayoutParams(frameWidth * 2, frameHeight));
                 mFrame.setOnTouchListener(new View.OnTouchListener() {
                     private int _xDelta;
                     float startX = 0;
