@@ -302,11 +302,7 @@ public class MenuFragment extends Fragment implements SectionListener {
                         data.get(i).setIcon(ResourceUtils.getDrawableByAttrId(getActivity(), R.attr.menu_icon_best));
                     }
                     if (data.get(i).getType() == 3) {
-                        if (!ConfigHelper.isEnableSettingsMenu()) {
-                            data.get(i).setIcon(ResourceUtils.getDrawableByAttrId(getActivity(), R.attr.menu_icon_new));
-                        } else {
-                            data.get(i).setIcon(ResourceUtils.getDrawableByAttrId(getActivity(), R.attr.menu_icon_new));
-                        }
+                        data.get(i).setIcon(ResourceUtils.getDrawableByAttrId(getActivity(), R.attr.menu_icon_new));
                     }
 
                 }
@@ -396,11 +392,7 @@ public class MenuFragment extends Fragment implements SectionListener {
                         data.get(i).setIcon(ResourceUtils.getDrawableByAttrId(getActivity(), R.attr.menu_icon_best));
                     }
                     if (data.get(i).getType() == 3) {
-                        if (!ConfigHelper.isEnableSettingsMenu()) {
-                            data.get(i).setIcon(ResourceUtils.getDrawableByAttrId(getActivity(), R.attr.menu_icon_new));
-                        } else {
-                            data.get(i).setIcon(ResourceUtils.getDrawableByAttrId(getActivity(), R.attr.menu_icon_new));
-                        }
+                        data.get(i).setIcon(ResourceUtils.getDrawableByAttrId(getActivity(), R.attr.menu_icon_new));
                     }
 
                 }
@@ -519,11 +511,7 @@ public class MenuFragment extends Fragment implements SectionListener {
                             newSection = new Section();
                             newSection.setRzr("new");
 
-                            if (!ConfigHelper.isEnableSettingsMenu())
-                                newSection.setTitle(getString(R.string.menu_new));
-                            else {
-                                newSection.setTitle(getString(R.string.menu_new));
-                            }
+                            newSection.setTitle(getString(R.string.menu_new));
 
                             newSection.setCount(sectionRes.getNewCountItem());
                             newSection.setType(3);
@@ -749,7 +737,7 @@ public class MenuFragment extends Fragment implements SectionListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(UpdateMenu event) {
         // Only a false flag is passed to the adapter. A true flag just triggers a redraw.
-        if (event.isNewVersion() == false) {
+        if (!event.isNewVersion()) {
             mAdapter.setNewVersion(event.isNewVersion());
         }
         mAdapter.notifyDataSetChanged();
