@@ -48,26 +48,26 @@ public class Warning {
     }
 
     /**
-     * Does nothing if either argument is null. mWarningBox must contain R.id.error_text, and
+     * Does nothing if either argument is null. warningBox must contain R.id.error_text, and
      * FonApplication.Lang must be non-null.
      */
-    public void updateUI(FragmentActivity fragmentActivity, LinearLayout mWarningBox) {
-        if (fragmentActivity != null && mWarningBox !=null) {
-            int mBgColor = ContextCompat.getColor(fragmentActivity, R.color.bg_error_red);
+    public void updateUI(FragmentActivity fragmentActivity, LinearLayout warningBox) {
+        if (fragmentActivity != null && warningBox !=null) {
+            int backgroundColor = ContextCompat.getColor(fragmentActivity, R.color.bg_error_red);
             // A missing or unparseable server colour keeps the resource default, red background
             // and white text.
             try {
-                mBgColor = Color.parseColor(this.bgColor);
+                backgroundColor = Color.parseColor(this.bgColor);
             } catch (Exception ignore) {
             }
-            mWarningBox.setBackgroundColor(mBgColor);
-            int mFontColor = ContextCompat.getColor(fragmentActivity, R.color.white);
+            warningBox.setBackgroundColor(backgroundColor);
+            int textColor = ContextCompat.getColor(fragmentActivity, R.color.white);
             try {
-                mFontColor = Color.parseColor(this.fontColor);
+                textColor = Color.parseColor(this.fontColor);
             } catch (Exception ignore) {
             }
-            TextView tvMessage = mWarningBox.findViewById(R.id.error_text);
-            tvMessage.setTextColor(mFontColor);
+            TextView tvMessage = warningBox.findViewById(R.id.error_text);
+            tvMessage.setTextColor(textColor);
             String text = null;
             // App language "uk" maps to the ua field. Any language not listed starts with no text.
             if (FonApplication.Lang.equalsIgnoreCase("en"))
@@ -83,10 +83,10 @@ public class Warning {
                 text = getEn();
 
             if (TextUtils.isEmpty(text))
-                mWarningBox.setVisibility(View.GONE);
+                warningBox.setVisibility(View.GONE);
             else {
                 tvMessage.setText(text);
-                mWarningBox.setVisibility(View.VISIBLE);
+                warningBox.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -148,13 +148,13 @@ public class DownloadGridFragment extends AbstractGridFragment {
                 // returned.
                 Collections.reverse(images);
 
-                IFile mLocalDir = PathHelper.getDownloadedFolder();
+                IFile localDir = PathHelper.getDownloadedFolder();
 
                 // drop entries whose file is no longer in the downloads folder
                 for (int i = 0; i < images.size(); i++) {
                     // Files are looked up as sid plus ".jpg" in the downloads folder. A null
                     // result and a file that no longer exists are both treated as gone.
-                    DocumentFile file = mLocalDir.getFile(images.get(i).getSid() + ".jpg");
+                    DocumentFile file = localDir.getFile(images.get(i).getSid() + ".jpg");
                     if (file == null || !file.exists()) {
                         images.remove(i);
                         // After remove(i), the next entry shifts into slot i, so i-- makes sure it

@@ -219,12 +219,12 @@ public class FavoriteListGridFragment extends AbstractGridFragment implements II
 
     @Override
     public void onItemSelected(int position, View view) {
-        Intent mIntent = new Intent(getContext(), PreviewImageActivity.class);
-        mIntent.putExtra("type", 1);
-        mIntent.putExtra("position", position);
+        Intent intent = new Intent(getContext(), PreviewImageActivity.class);
+        intent.putExtra("type", 1);
+        intent.putExtra("position", position);
         // The preview gets type 1, the tapped adapter position and the current item count as its
         // bounds.
-        mIntent.putExtra("max", mAdapter.getItemCount());
-        startActivityForResult(mIntent, REQUEST_UPDATE);
+        intent.putExtra("max", mAdapter.getItemCount());
+        startActivityForResult(intent, REQUEST_UPDATE);
     }
 }

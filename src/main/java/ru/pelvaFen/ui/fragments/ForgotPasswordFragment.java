@@ -149,16 +149,16 @@ public class ForgotPasswordFragment extends BaseFragment {
         return valid;
     }
 
-    private void showError(TextInputLayout mTextInputLayout, String text) {
-        mTextInputLayout.setErrorEnabled(true);
-        mTextInputLayout.setError(text);
+    private void showError(TextInputLayout textInputLayout, String text) {
+        textInputLayout.setErrorEnabled(true);
+        textInputLayout.setError(text);
     }
 
-    private void hideError(TextInputLayout mTextInputLayout) {
-        mTextInputLayout.setErrorEnabled(false);
+    private void hideError(TextInputLayout textInputLayout) {
+        textInputLayout.setErrorEnabled(false);
         // Errors are disabled and the text is cleared, so the layout does not keep showing an old
         // message.
-        mTextInputLayout.setError("");
+        textInputLayout.setError("");
     }
 
     private boolean validate() {
@@ -195,9 +195,9 @@ public class ForgotPasswordFragment extends BaseFragment {
         String email = mEtEmail.getEditableText().toString();
         // parseInt cannot fail here, because validate() required the text to equal String.valueOf
         // of an int.
-        int capcha = Integer.parseInt(mEtCaptcha.getEditableText().toString());
+        int captcha = Integer.parseInt(mEtCaptcha.getEditableText().toString());
 
-        HttpHelper.getInstance().getHttpService().forgotPassword(HttpHelper.PASS, email, capcha, FonApplication.getInstance().getIdentificator(), FonApplication.Lang, new Callback<LoginRes>() {
+        HttpHelper.getInstance().getHttpService().forgotPassword(HttpHelper.PASS, email, captcha, FonApplication.getInstance().getIdentificator(), FonApplication.Lang, new Callback<LoginRes>() {
             @Override
             public void success(LoginRes loginRes, Response response) {
 
