@@ -220,11 +220,11 @@ public class FavoriteListGridFragment extends AbstractGridFragment implements II
     @Override
     public void onItemSelected(int position, View view) {
         Intent intent = new Intent(getContext(), PreviewImageActivity.class);
-        intent.putExtra("type", 1);
-        intent.putExtra("position", position);
+        intent.putExtra(PreviewImageActivity.EXTRA_TYPE, 1);
+        intent.putExtra(PreviewImageActivity.EXTRA_POSITION, position);
         // The preview gets type 1, the tapped adapter position and the current item count as its
         // bounds.
-        intent.putExtra("max", mAdapter.getItemCount());
+        intent.putExtra(PreviewImageActivity.EXTRA_MAX, mAdapter.getItemCount());
         startActivityForResult(intent, REQUEST_UPDATE);
     }
 }
